@@ -32,7 +32,7 @@ public class SplashActivity extends DBFragmentActivity implements AboutUsConstan
         getWindow().setFlags(1024, 1024);
         setContentView(R.layout.splash);
         progressBar = (ProgressBarCircularIndeterminate) findViewById(R.id.progressBarCircularIndeterminate);
-        // Marks the app active at launch; MainActivityMv clears this on quit.
+        // Marks the app active at launch; MainActivity clears this on quit.
         AppStateUtils.setAppActive(this, true);
         LogUtils.setEnabled(false);
     }

@@ -401,12 +401,26 @@ public class PlayerService extends Service implements IStreamConstants {
                 // Keeps the new title only while playback is still active.
                 if (mDataSong != null && !StringHelper.isBlank(mDataSong) && isStartedPlay) {
                     mOldSong = mDataSong;
+                    updateSong(mDataSong);
                 } else if (StringUtils.isEmpty(mOldSong)) {
                     String info = mDefaultInfo;
+                    updateSong(info);
                 }
+                sechudleUpdateSong();
             }
         });
         mDoBaoTask.execute();
+    }
+
+    /**
+     * Tells the screens the song title, or the default info while there is none, and shows the
+     * now-playing notification.
+     */
+    private void updateSong(final String info) {
+        final Intent intentStatus = new Intent(IStreamConstants.INTENT_UPDATE_SONG);
+        intentStatus.putExtra(IStreamConstants.KEY_INFO, info);
+        sendBroadcast(intentStatus);
+        createNotificationPlay(info);
     }
 
     /**
@@ -419,7 +433,7 @@ public class PlayerService extends Service implements IStreamConstants {
                 onLoadTitleSong();
             }
         };
-        // Reloads the title once after ten seconds; it does not repeat by itself.
+        // Reloads the title after ten seconds; each load schedules the next when it finishes.
         this.mHandler.postDelayed(this.mUpdateRunanable, 1000 * 10);
     }
 

@@ -17,12 +17,19 @@ import android.support.v4.app.NotificationCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import com.a.b.e;
-import com.a.b.f;
+import b.a.a.a.StringHelper;
+
+import com.a.a.IcecastParser;
+import com.a.a.ShoutcastParser;
+import com.a.b.SongException;
+import com.a.b.SongInfo;
+import com.a.b.SongParser;
 import com.obdelia.mipa.SplashActivity;
-import com.c.c.a.a_2;
-import com.c.d.b_2;
-import com.c.d.g;
+import com.obdelia.mipa.e.AppUtils;
+import com.c.c.a.SongTask;
+import com.c.c.a.SongTaskListener;
+import com.c.d.DebugLog;
+import com.c.d.StringUtils;
 import com.un4seen.bass.BASS;
 import com.un4seen.bass.BASS_AAC;
 
@@ -43,7 +50,7 @@ public class PlayerServiceMiserSav extends Service implements IStreamConstants {
 	private int mTypeStream;
 	private Runnable mUpdateRunanable;
 	private PhoneStateListener mPhoneStateListener;
-	private a_2 mDoBaoTask;
+	private SongTask mDoBaoTask;
 	private OutgoingReceiver mOutgoingReceiver;
 	private Runnable mPlayRunnable;
 	public static boolean isStartedPlay = false;
@@ -83,13 +90,13 @@ public class PlayerServiceMiserSav extends Service implements IStreamConstants {
 				mRootStreamUrl = intent.getStringExtra("KEY_ROOT_STREAM");
 				//get the data type of streaming data
 				mTypeStream = intent.getIntExtra("KEY_TYPE_STREAM", -1);
-				b_2.a(TAG, "=============>mTypeStream=" + mTypeStream);
-				b_2.a(TAG, "=============>mPlayUrl=" + mPlayUrl);
-				b_2.a(TAG, "=============>mRootStreamUrl=" + mRootStreamUrl);
-				b_2.a(TAG, "=============>mSourceStream=" + mSourceStream);
+				DebugLog.log(TAG, "=============>mTypeStream=" + mTypeStream);
+				DebugLog.log(TAG, "=============>mPlayUrl=" + mPlayUrl);
+				DebugLog.log(TAG, "=============>mRootStreamUrl=" + mRootStreamUrl);
+				DebugLog.log(TAG, "=============>mSourceStream=" + mSourceStream);
 				// Both URLs must be non-empty and the type positive. The -1 default for a missing
 				// extra therefore never starts playback.
-				if (!g.a(mPlayUrl) && !g.a(mRootStreamUrl) && mTypeStream > 0) {
+				if (!StringUtils.isEmpty(mPlayUrl) && !StringUtils.isEmpty(mRootStreamUrl) && mTypeStream > 0) {
 					// run the service in the foreground
 					startForeground(android.os.Process.myPid(), new Notification());
 					startStream();
@@ -211,7 +218,7 @@ public class PlayerServiceMiserSav extends Service implements IStreamConstants {
 				        9699328,
 				        null, 0);
 			}
-			b_2.a(TAG, "=============>mChannelHandle=" + mChannelHandle);
+			DebugLog.log(TAG, "=============>mChannelHandle=" + mChannelHandle);
 			// A handle of 0 means the stream could not be created. No buffering runnable, title
 			// polling or call receiver is started in that case.
 			if (mChannelHandle == 0) {
@@ -313,7 +320,7 @@ public class PlayerServiceMiserSav extends Service implements IStreamConstants {
 	private void stopStream() {
 		// stop incoming call and outgoing call
 		try {
-			b_2.a(TAG, "===========>"
+			DebugLog.log(TAG, "===========>"
 			        + "unregister outgoing call");
 			// The receiver is unregistered at most once, because the field is cleared right after.
 			if (mOutgoingReceiver != null) {
@@ -402,7 +409,7 @@ public class PlayerServiceMiserSav extends Service implements IStreamConstants {
 		Intent resultIntent = null;
 
 		// When the check passes, an empty intent is used and no activity is opened.
-		if (com.obdelia.mipa.e.a_2.a(this))
+		if (AppUtils.isAppForeground(this))
 			resultIntent = new Intent();
 		else {
 			resultIntent = new Intent(this, SplashActivity.class);
@@ -416,11 +423,25 @@ public class PlayerServiceMiserSav extends Service implements IStreamConstants {
 		PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0,
 		        resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mBuilder.setContentIntent(resultPendingIntent);
+		Notification notification = mBuilder.build();
+		// remove it from the tray once tapped
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
+		mNotificationManager.notify(1000, notification);
+	}
+
+	/*
+	 * Tell the screens the song title, or the default text while there is none, and show it
+	 */
+	private void updateSong(String text) {
+		Intent songBroadcast = new Intent("com.dobao.intent.update.song");
+		songBroadcast.putExtra("KEY_INFO", text);
+		sendBroadcast(songBroadcast);
+		createNotificationPlay(text);
 	}
 
 	public void onLoadTitleSong() {
 
-		mDoBaoTask = new a_2(new com.c.c.a.b_2() {
+		mDoBaoTask = new SongTask(new SongTaskListener() {
 
 			@Override
 			public void onPreExcute() {
@@ -430,30 +451,30 @@ public class PlayerServiceMiserSav extends Service implements IStreamConstants {
 			@Override
 			public void onDoInBackground() {
 
-				f readerMp3 = null;
+				SongParser readerMp3 = null;
 				if (mSourceStream == 2) {
-					readerMp3 = new com.a.a.b_2();
+					readerMp3 = new ShoutcastParser();
 				}
 				else if (mSourceStream == 1) {
-					readerMp3 = new com.a.a.a_2();
+					readerMp3 = new IcecastParser();
 				}
 				if (readerMp3 != null) {
 					try {
 						// Every entry with a non-empty title overwrites mDataSong, so the last one
 						// read wins.
-						for (com.a.b.g mediaFormat : readerMp3.a(new URI(
+						for (SongInfo mediaFormat : readerMp3.parse(new URI(
 						        mRootStreamUrl))) {
-							if (!g.a(mediaFormat
-							        .i())) {
-								mDataSong = mediaFormat.i();
+							if (!StringUtils.isEmpty(mediaFormat
+							        .getTitle())) {
+								mDataSong = mediaFormat.getTitle();
 							}
 						}
-						b_2.a(
+						DebugLog.log(
 						        TAG,
 						        "===========>" + "Song Title="
 						                + mDataSong);
 					}
-					catch (e ex) {
+					catch (SongException ex) {
 						ex.printStackTrace();
 					}
 					catch (URISyntaxException ex) {
@@ -468,12 +489,14 @@ public class PlayerServiceMiserSav extends Service implements IStreamConstants {
 				// mOldSong is updated only while playing. A title that arrives after stop is not
 				// kept.
 				if (mDataSong != null
-				        && !b.a.a.a.a_2.a(mDataSong) && isStartedPlay) {
+				        && !StringHelper.isBlank(mDataSong) && isStartedPlay) {
 					mOldSong = mDataSong;
+					updateSong(mDataSong);
 				}
 				else {
-					if (g.a(mOldSong)) {
+					if (StringUtils.isEmpty(mOldSong)) {
 						String defaultText = mDefaultInfo;
+						updateSong(defaultText);
 					}
 				}
 				// The next title load is scheduled only after this one finishes. Loads are
@@ -538,8 +561,8 @@ public class PlayerServiceMiserSav extends Service implements IStreamConstants {
 
 			// Outgoing calls only mute. Sound comes back through the phone-state listener's idle
 			// event, which exists only after playback has started.
-			b_2
-			        .a(
+			DebugLog
+			        .log(
 			                TAG,
 			                "==============>"
 			                        + "cancel streaming");

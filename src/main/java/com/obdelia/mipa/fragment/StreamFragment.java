@@ -17,6 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.obdelia.mipa.MainActivity;
+import com.obdelia.mipa.MyApplication;
 import com.obdelia.mipa.constants.AboutUsConstants;
 import com.obdelia.stream.IStreamConstants;
 import com.obdelia.stream.PlayerService;
@@ -57,6 +58,7 @@ public class StreamFragment extends BaseFragment implements IStreamConstants, Ab
     public void findViews() {
         activity = (MainActivity) getActivity();
         songText = (TextView) rootView.findViewById(R.id.tv_song);
+        stateText = (TextView) rootView.findViewById(R.id.tv_state);
         playButton = (Button) rootView.findViewById(R.id.btn_play);
         volumeBar = (SeekBar) rootView.findViewById(R.id.seek_volumne);
 
@@ -90,7 +92,6 @@ public class StreamFragment extends BaseFragment implements IStreamConstants, Ab
             }
         });
 
-        // stateText is never assigned from the layout, so this call reaches a null field.
         stateText.setText("");
         songText.setText("");
         if (PlayerService.isStartedPlay) {
@@ -108,7 +109,7 @@ public class StreamFragment extends BaseFragment implements IStreamConstants, Ab
     public void togglePlayback() {
         if (ready) {
             if (!NetworkUtils.isOnline(activity)) {
-                activity.showDialogFragment(1);
+                activity.showAlertDialog(1);
                 return;
             }
             if (!PlayerService.isStartedPlay) {
@@ -128,7 +129,7 @@ public class StreamFragment extends BaseFragment implements IStreamConstants, Ab
         super.onResume();
         if (activity != null) {
             if (!NetworkUtils.isOnline(activity)) {
-                activity.showDialogFragment(1);
+                activity.showAlertDialog(1);
                 Intent intent = new Intent(activity, PlayerService.class);
                 activity.stopService(intent);
             } else {
@@ -148,24 +149,24 @@ public class StreamFragment extends BaseFragment implements IStreamConstants, Ab
             if (intent != null) {
                 try {
                     String action = intent.getAction();
-                    if (action.equals("com.radioapp.intent.play")) {
+                    if (action.equals("com.dobao.intent.play")) {
                         ready = true;
                         String info = intent.getStringExtra("KEY_INFO");
                         updateUi("Stop", String.format("State: %1$s", info), "");
-                    } else if (action.equals("com.radioapp.intent.stop")) {
+                    } else if (action.equals("com.dobao.intent.stop")) {
                         String info = intent.getStringExtra("KEY_INFO");
                         updateUi("Play", String.format("State: %1$s", info), "");
                         ready = true;
                         Intent stopIntent = new Intent(activity, PlayerService.class);
                         activity.stopService(stopIntent);
-                    } else if (action.equals("com.radioapp.intent.exception")) {
+                    } else if (action.equals("com.dobao.intent.exception")) {
                         String info = intent.getStringExtra("KEY_INFO");
                         updateUi("Play", String.format("State: %1$s", info), "");
                         ready = true;
                         activity.showToast(R.string.title_channel_error);
                         Intent stopIntent = new Intent(activity, PlayerService.class);
                         activity.stopService(stopIntent);
-                    } else if (action.equals("com.radioapp.intent.update.song")) {
+                    } else if (action.equals("com.dobao.intent.update.song")) {
                         String info = intent.getStringExtra("KEY_INFO");
                         // A null KEY_INFO throws here and is swallowed by the catch below.
                         if (info.equals(getString(R.string.format_info_default))) {
@@ -173,7 +174,7 @@ public class StreamFragment extends BaseFragment implements IStreamConstants, Ab
                         } else {
                             updateUi("Stop", String.format("State: %1$s", "Play"), info);
                         }
-                    } else if (action.equals("com.radioapp.intent.buffering")) {
+                    } else if (action.equals("com.dobao.intent.buffering")) {
                         String info = intent.getStringExtra("KEY_INFO");
                         updateUi("Stop", String.format("Buffering: %1$s", info), "");
                     }
@@ -189,11 +190,11 @@ public class StreamFragment extends BaseFragment implements IStreamConstants, Ab
         if (receiver == null) {
             receiver = new StreamReceiver();
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("com.radioapp.intent.exception");
-            intentFilter.addAction("com.radioapp.intent.play");
-            intentFilter.addAction("com.radioapp.intent.stop");
-            intentFilter.addAction("com.radioapp.intent.buffering");
-            intentFilter.addAction("com.radioapp.intent.update.song");
+            intentFilter.addAction("com.dobao.intent.exception");
+            intentFilter.addAction("com.dobao.intent.play");
+            intentFilter.addAction("com.dobao.intent.stop");
+            intentFilter.addAction("com.dobao.intent.buffering");
+            intentFilter.addAction("com.dobao.intent.update.song");
             activity.registerReceiver(receiver, intentFilter);
         }
     }
@@ -218,8 +219,8 @@ public class StreamFragment extends BaseFragment implements IStreamConstants, Ab
             return;
         }
         Intent intent = new Intent(activity, PlayerService.class);
-        intent.putExtra("KEY_URL_PLAY", "");
-        intent.putExtra("KEY_ROOT_STREAM", "");
+        intent.putExtra("KEY_URL_PLAY", MyApplication.streamUrl);
+        intent.putExtra("KEY_ROOT_STREAM", MyApplication.rootUrl);
         // Stream type 2 for MP3 and 1 for AAC, as the service reads KEY_TYPE_STREAM; here MP3 is
         // always chosen.
         if ("MP3".equalsIgnoreCase("MP3")) {

@@ -16,7 +16,7 @@ import android.widget.TabWidget;
 
 import com.obdelia.mipa.constants.AboutUsConstants;
 import com.obdelia.mipa.fragment.AboutUsFragment;
-import com.obdelia.mipa.fragment.RadioFragment;
+import com.obdelia.mipa.fragment.StreamFragment;
 import com.obdelia.mipa.util.AppStateUtils;
 import com.google.android.gms.ads.f;
 
@@ -26,9 +26,9 @@ import java.util.ArrayList;
  * Hosts a TabHost and a ViewPager that TabsAdapter keeps in step, so a tab index and a page
  * position always mean the same screen.
  */
-public class MainActivityMv extends DBFragmentActivity implements AboutUsConstants {
+public class MainActivity extends DBFragmentActivity implements AboutUsConstants {
 
-    public static final String TAG2 = MainActivityMv.class.getSimpleName();
+    public static final String TAG2 = MainActivity.class.getSimpleName();
     private ViewPager viewPager;
     private TabHost tabHost;
     private TabsAdapter tabsAdapter;
@@ -72,7 +72,7 @@ public class MainActivityMv extends DBFragmentActivity implements AboutUsConstan
         Bundle bundle = new Bundle();
         tabsAdapter.addTab(
                 tabHost.newTabSpec(getString(R.string.title_tab_radio)).setIndicator(
-                        getString(R.string.title_tab_radio)), RadioFragment.class,
+                        getString(R.string.title_tab_radio)), StreamFragment.class,
                 bundle);
 
         Bundle bundle2 = new Bundle();
@@ -83,7 +83,7 @@ public class MainActivityMv extends DBFragmentActivity implements AboutUsConstan
     @Override
     public void onConfirmQuit() {
         super.onConfirmQuit();
-        AppStateUtils.setAppActive(MainActivityMv.this, false);
+        AppStateUtils.setAppActive(MainActivity.this, false);
         // adView can be null here, so it is only touched when it is set.
         if (adView != null && adView.a()) {
             adView.b();
@@ -201,7 +201,7 @@ public class MainActivityMv extends DBFragmentActivity implements AboutUsConstan
                     break;
                 }
             }
-            if (position > 0) {
+            if (position >= 0) {
                 return fragments.get(position);
             }
             return null;
