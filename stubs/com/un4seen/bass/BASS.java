@@ -25,6 +25,8 @@ public class BASS {
     static final int BASS_FILEPOS_CONNECTED = 4;
     static final int BASS_FILEPOS_BUFFER = 5;
     static final int BASS_SYNC_END = 2;
+    /** Bytes a second that playing consumes: 128 kbit/s, a common MP3 stream's rate. */
+    static final int PLAY_RATE = 16000;
     /** Bytes a stream buffers ahead of playing. */
     static final int BUFFER_SIZE = 64 * 1024;
 
@@ -189,10 +191,11 @@ public class BASS {
                 public void run() {
                     byte[] chunk = new byte[4096];
                     try {
-                        while (buffer.read(chunk) != -1) {
-                            // no sound device: the data is consumed silently
+                        // no sound device: the data is consumed silently, as fast as it would play
+                        for (int n; (n = buffer.read(chunk)) != -1;) {
+                            Thread.sleep(n * 1000L / PLAY_RATE);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | InterruptedException e) {
                         return; // freed while playing
                     }
                     if (autoFree) {
