@@ -70,8 +70,8 @@ public class BASS {
             }
             int handle = handles.incrementAndGet();
             Stream stream = new Stream(handle, connection, (flags & BASS_STREAM_AUTOFREE) != 0);
-            streams.put(handle, stream);
             stream.download();
+            streams.put(handle, stream);
             return handle;
         } catch (IOException e) {
             if (connection != null) {
