@@ -86,7 +86,9 @@ public class MainRadioActivity extends BaseActivity implements AboutUsConstants,
         syncVolumeSlider();
         // Playback starts by itself on creation when the activity is idle, the network is up and
         // the service is not already playing.
-        togglePlayback();
+        if (!PlayerService.isStartedPlay) {
+            togglePlayback();
+        }
         playButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

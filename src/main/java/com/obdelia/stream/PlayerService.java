@@ -44,8 +44,8 @@ import java.util.List;
 public class PlayerService extends Service implements IStreamConstants {
     public static final String TAG = PlayerService.class.getSimpleName();
     /**
-     * Static so a second start command is refused while a stream is active; reset only in
-     * stopStream.
+     * Static so a second start command is refused while a stream is active; reset in stopStream
+     * and when a start fails.
      */
     public static boolean isStartedPlay = false;
     private String mPlayUrl;
@@ -136,8 +136,7 @@ public class PlayerService extends Service implements IStreamConstants {
         // Guards against creating a second channel on top of the one already playing.
         if (!isStartedPlay) {
             try {
-                // Set before any work, so it stays true even if channel creation fails and returns
-                // early.
+                // Set before any work, and cleared again if the start fails.
                 isStartedPlay = true;
                 onInitAudioDevice();
                 if (mChannelHandle != 0) {
@@ -186,6 +185,7 @@ public class PlayerService extends Service implements IStreamConstants {
                     final Intent intentStatus = new Intent(IStreamConstants.INTENT_EXCEPTION);
                     intentStatus.putExtra(IStreamConstants.KEY_INFO, STATUS_STOP);
                     sendBroadcast(intentStatus);
+                    isStartedPlay = false;
                     return;
                 } else {
                     isPauseStreaming = false;
@@ -201,7 +201,7 @@ public class PlayerService extends Service implements IStreamConstants {
                 registerOutgoingCall();
             } catch (Exception e) {
                 e.printStackTrace();
-
+                isStartedPlay = false;
             }
         } else {
             new Exception(TAG + " Streaming is playing").printStackTrace();
@@ -311,6 +311,10 @@ public class PlayerService extends Service implements IStreamConstants {
                 mHandler.removeCallbacks(mUpdateRunanable);
                 mUpdateRunanable = null;
             }
+            if (mPlayRunnable != null) {
+                mHandler.removeCallbacks(mPlayRunnable);
+                mPlayRunnable = null;
+            }
             onDestroyAudioDevice();
         } catch (Exception e) {
             e.printStackTrace();
@@ -339,7 +343,7 @@ public class PlayerService extends Service implements IStreamConstants {
      */
     public void createNotificationPlay(final String message) {
         final NotificationCompat.Builder builder = createNotificationCompatBuilder(R.drawable.ic_launcher,
-                getString(R.string.app_playing), getString(R.string.app_name));
+                getString(R.string.app_playing), message);
 
         Intent intent;
         // Tapping the notification does nothing while the app is in front; otherwise it opens the

@@ -137,14 +137,13 @@ public class PlayerServiceMiserSav extends Service implements IStreamConstants {
 	private void startStream() {
 
 		// isStartedPlay is static, so it is shared by every instance. A second start is ignored
-		// until stopStream clears the flag.
+		// until stopStream clears the flag, or a failed start does.
 		if (isStartedPlay) {
 			new Exception(TAG + " Streaming is playing").printStackTrace();
 			return;
 		}
 		try {
-			// The flag is set before any setup. Even if stream creation fails below, it stays true
-			// until stopStream runs.
+			// The flag is set before any setup. If stream creation fails below, it is cleared again.
 			isStartedPlay = true;
 			//init audio device
 			onInitAudioDevice();
@@ -225,6 +224,7 @@ public class PlayerServiceMiserSav extends Service implements IStreamConstants {
 				Intent errorBroadcast = new Intent("com.dobao.intent.exception");
 				errorBroadcast.putExtra("KEY_INFO", "Stop");
 				sendBroadcast(errorBroadcast);
+				isStartedPlay = false;
 			}
 			else {
 				// The stream counts as running as soon as a handle exists, before audio has
@@ -244,6 +244,7 @@ public class PlayerServiceMiserSav extends Service implements IStreamConstants {
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
+			isStartedPlay = false;
 		}
 	}
 
@@ -374,6 +375,11 @@ public class PlayerServiceMiserSav extends Service implements IStreamConstants {
 				mHandler.removeCallbacks(mUpdateRunanable);
 				mUpdateRunanable = null;
 			}
+			// stop checking the buffer of the freed channel
+			if (mPlayRunnable != null) {
+				mHandler.removeCallbacks(mPlayRunnable);
+				mPlayRunnable = null;
+			}
 			onDestroyAudioDevice();
 		}
 		catch (Exception ex) {
@@ -404,7 +410,7 @@ public class PlayerServiceMiserSav extends Service implements IStreamConstants {
 
 		NotificationCompat.Builder mBuilder = createNotificationCompatBuilder(
 		        R.drawable.ic_launcher, getString(R.string.app_playing),
-		        getString(R.string.app_name));
+		        text);
 
 		Intent resultIntent = null;
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,5 +35,16 @@ public class AboutUsFragmentTest {
         assertEquals(ShowUrlActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("URL_YOUR_WEBSITE", page.getStringExtra("url"));
         assertEquals("Website", page.getStringExtra("header"));
+    }
+
+    @Test
+    public void aRecreatedViewListsTheRowsAgain() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FragmentManager manager = activity.getSupportFragmentManager();
+        Fragment aboutUs = manager.findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+        manager.beginTransaction().detach(aboutUs).commitNow();
+        manager.beginTransaction().attach(aboutUs).commitNow();
+        ListView list = aboutUs.getView().findViewById(R.id.list_abouts);
+        assertEquals(5, list.getAdapter().getCount());
     }
 }

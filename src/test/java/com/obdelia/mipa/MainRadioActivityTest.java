@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -80,6 +81,15 @@ public class MainRadioActivityTest implements IStreamConstants {
         app.sendBroadcast(new Intent(INTENT_EXCEPTION).putExtra(KEY_INFO, STATUS_STOP));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.drawable.play_icon, shadowOf(button.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void recreatingTheScreenLeavesAPlayingStreamPlaying() {
+        ActivityController<MainRadioActivity> controller = Robolectric.buildActivity(MainRadioActivity.class).setup();
+        shadowOf(app).getNextStartedService();
+        PlayerService.isStartedPlay = true;
+        controller.recreate();
+        assertNull(shadowOf(app).getNextStoppedService());
     }
 
     @Test

@@ -54,13 +54,24 @@ public class StreamFragmentTest implements IStreamConstants {
         broadcast(INTENT_UPDATE_SONG, "Artist - Song");
         assertEquals("State: Play", state.getText().toString());
         assertEquals("Artist - Song", song.getText().toString());
-        ((SeekBar) activity.findViewById(R.id.seek_volumne)).setProgress(100);
+        SeekBar bar = activity.findViewById(R.id.seek_volumne);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 100, true);
         assertEquals(15, ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
         PlayerService.isStartedPlay = true;
         activity.findViewById(R.id.btn_play).performClick();
         assertEquals(PlayerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals("State: Stop", state.getText().toString());
         assertEquals("", song.getText().toString());
+    }
+
+    @Test
+    public void openingTheTabLeavesAPlayingStreamAndTheVolumeAsTheyAre() {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        PlayerService.isStartedPlay = true;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertNull(shadowOf(app).getNextStoppedService());
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test

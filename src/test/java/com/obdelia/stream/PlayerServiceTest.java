@@ -82,6 +82,19 @@ public class PlayerServiceTest implements IStreamConstants {
         start(app.getString(R.string.url_root) + "/missing", app.getString(R.string.url_root), TYPE_ICE_CAST);
         station.await(INTENT_EXCEPTION, STATUS_STOP);
         assertFalse(station.actions().contains(INTENT_PLAY));
+        service.get().onStartCommand(play(app, PlayerService.class, app.getString(R.string.url_root_stream),
+                app.getString(R.string.url_root), TYPE_ICE_CAST), 0, 2);
+        station.await(INTENT_PLAY, STATUS_PLAY);
+    }
+
+    @Test
+    public void stoppedWhileBufferingItBroadcastsNothingMore() throws Exception {
+        start(app.getString(R.string.url_root_stream), app.getString(R.string.url_root), TYPE_NONE_CAST);
+        service.destroy();
+        service = null;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(INTENT_STOP, station.broadcasts.get(station.broadcasts.size() - 1).getAction());
+        assertFalse(station.actions().contains(INTENT_PLAY));
     }
 
     @Test

@@ -41,6 +41,9 @@ public class AboutUsFragment extends Fragment implements AboutUsConstants {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_about_us, container, false);
+		// A new view has a new list, which is filled again.
+		loaded = false;
+		items.clear();
 		return rootView;
 	}
 	

@@ -75,7 +75,9 @@ public class StreamFragment extends BaseFragment implements IStreamConstants, Ab
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                setVolume(progress);
+                if (fromUser) {
+                    setVolume(progress);
+                }
             }
         });
         // Sets the bar from the current volume before the listener is exercised, so the bar opens
@@ -83,7 +85,9 @@ public class StreamFragment extends BaseFragment implements IStreamConstants, Ab
         syncVolumeBar();
         // Playback is toggled once while views are set up, so opening the fragment starts the
         // stream if it is not already running.
-        togglePlayback();
+        if (!PlayerService.isStartedPlay) {
+            togglePlayback();
+        }
 
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
