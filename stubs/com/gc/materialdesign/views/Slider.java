@@ -9,8 +9,8 @@ import android.widget.SeekBar;
 public class Slider extends SeekBar {
 
     /** Gets each value the user sets. */
-    public interface d {
-        void a(int value);
+    public interface OnValueChangedListener {
+        void onValueChanged(int value);
     }
 
     public Slider(Context context, AttributeSet attrs) {
@@ -21,12 +21,12 @@ public class Slider extends SeekBar {
         setProgress(value);
     }
 
-    public void setOnValueChangedListener(final d listener) {
+    public void setOnValueChangedListener(final OnValueChangedListener listener) {
         setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    listener.a(progress);
+                    listener.onValueChanged(progress);
                 }
             }
 

@@ -18,7 +18,7 @@ import com.obdelia.mipa.constants.AboutUsConstants;
 import com.obdelia.mipa.fragment.AboutUsFragment;
 import com.obdelia.mipa.fragment.StreamFragment;
 import com.obdelia.mipa.util.AppStateUtils;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ public class MainActivity extends DBFragmentActivity implements AboutUsConstants
     private TabHost tabHost;
     private TabsAdapter tabsAdapter;
     private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
-    private f adView;
+    private InterstitialAd interstitialAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,9 +84,9 @@ public class MainActivity extends DBFragmentActivity implements AboutUsConstants
     public void onConfirmQuit() {
         super.onConfirmQuit();
         AppStateUtils.setAppActive(MainActivity.this, false);
-        // adView can be null here, so it is only touched when it is set.
-        if (adView != null && adView.a()) {
-            adView.b();
+        // interstitialAd can be null here, so it is only touched when it is set.
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 

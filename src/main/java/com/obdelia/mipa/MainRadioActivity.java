@@ -17,17 +17,17 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 
-import com.afollestad.materialdialogs.b_2;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.obdelia.mipa.constants.AboutUsConstants;
 import com.obdelia.stream.IStreamConstants;
 import com.obdelia.stream.PlayerService;
 import com.common.utils.NetworkUtils;
 import com.common.utils.StringUtils;
 import com.gc.materialdesign.views.Slider;
-import com.google.android.gms.analytics.c;
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Player screen. It starts and stops PlayerService and mirrors the service state from the
@@ -58,13 +58,13 @@ public class MainRadioActivity extends BaseActivity implements AboutUsConstants,
         }
 
         // MyApplication caches trackers, so repeated getTracker calls return the same object.
-        g tracker = ((MyApplication) getApplication())
+        Tracker tracker = ((MyApplication) getApplication())
                 .getTracker(MyApplication.TrackerName.APP_TRACKER);
 
         ((MyApplication) getApplication())
                 .getTracker(MyApplication.TrackerName.APP_TRACKER);
-        tracker.a("MainActivity");
-        tracker.a(new d.c().a());
+        tracker.setScreenName("MainActivity");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         activity = this;
         playButton = (Button) findViewById(R.id.btn_play);
@@ -74,10 +74,10 @@ public class MainRadioActivity extends BaseActivity implements AboutUsConstants,
         // Each creation forces music volume to half of its maximum, then the slider reads the
         // result back. With a maximum of 15 the volume becomes 7, and the slider shows 46.
         setVolumePercent(50);
-        volumeSlider.setOnValueChangedListener(new Slider.d() {
+        volumeSlider.setOnValueChangedListener(new Slider.OnValueChangedListener() {
 
             @Override
-            public void a(int value) {
+            public void onValueChanged(int value) {
                 setVolumePercent(value);
             }
         });
@@ -214,13 +214,13 @@ public class MainRadioActivity extends BaseActivity implements AboutUsConstants,
     @Override
     protected void onStart() {
         super.onStart();
-        c.a((Context) this).a(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        c.a((Context) this).c(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
     public void stopPlayback() {
@@ -305,22 +305,22 @@ public class MainRadioActivity extends BaseActivity implements AboutUsConstants,
         switch (item.getItemId()) {
             case R.id.action_quit:
                 // Confirming finishes the activity and then ends the whole process.
-                new f.a_2(this)
-                        .a(getResources().getString(R.string.dialog_title).toString())
-                        .b(getResources().getString(R.string.dialog_content).toString())
-                        .c(getResources().getString(R.string.dialog_yes).toString())
-                        .d(getResources().getString(R.string.dialog_no).toString())
-                        .a(R.color.ColorPrimary)
-                        .b(R.color.green)
-                        .a(new f.j() {
+                new MaterialDialog.Builder(this)
+                        .title(getResources().getString(R.string.dialog_title))
+                        .content(getResources().getString(R.string.dialog_content))
+                        .positiveText(getResources().getString(R.string.dialog_yes))
+                        .negativeText(getResources().getString(R.string.dialog_no))
+                        .positiveColorRes(R.color.ColorPrimary)
+                        .negativeColorRes(R.color.green)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void onClick(f dialog, b_2 which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
 
                                 finish();
                                 System.exit(0);
                             }
 
-                        }).c();
+                        }).show();
                 break;
         }
         return super.onOptionsItemSelected(item);

@@ -4,8 +4,8 @@ import obdelia.com.mipa.R;
 
 import android.app.Application;
 
-import com.google.android.gms.analytics.c;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.HashMap;
 
@@ -14,7 +14,7 @@ public class MyApplication extends Application {
     public static String rootUrl;
     private static MyApplication instance;
     public static Boolean enabled = false;
-    HashMap<TrackerName, g> trackers = new HashMap<TrackerName, g>();
+    HashMap<TrackerName, Tracker> trackers = new HashMap<TrackerName, Tracker>();
 
     public enum TrackerName {
         APP_TRACKER,
@@ -38,17 +38,17 @@ public class MyApplication extends Application {
      * Synchronized so each tracker name is created at most once and then served from the map.
      * ECOMMERCE_TRACKER falls back to the global tracker config.
      */
-    synchronized g getTracker(TrackerName trackerId) {
+    synchronized Tracker getTracker(TrackerName trackerId) {
         if (!trackers.containsKey(trackerId)) {
 
-            c analytics = c.a(this);
-            g t = null;
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+            Tracker t = null;
             if (trackerId == TrackerName.APP_TRACKER) {
-                t = analytics.a("UA-00000000-0");
+                t = analytics.newTracker("UA-00000000-0");
             } else if (trackerId == TrackerName.GLOBAL_TRACKER) {
-                t = analytics.a(R.xml.global_tracker);
+                t = analytics.newTracker(R.xml.global_tracker);
             } else {
-                t = analytics.a(R.xml.global_tracker);
+                t = analytics.newTracker(R.xml.global_tracker);
             }
             trackers.put(trackerId, t);
 

@@ -82,7 +82,7 @@ public class ShowUrlActivity extends DBFragmentActivity implements AboutUsConsta
     protected void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
     }
 

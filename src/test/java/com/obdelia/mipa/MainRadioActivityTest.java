@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -15,7 +14,8 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.widget.Button;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.gc.materialdesign.views.Slider;
 import com.obdelia.stream.IStreamConstants;
 import com.obdelia.stream.PlayerService;
@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainRadioActivityTest implements IStreamConstants {
@@ -55,8 +54,7 @@ public class MainRadioActivityTest implements IStreamConstants {
         assertEquals("http://localhost:8000", play.getStringExtra(KEY_URL_ROOT_STREAM));
         assertEquals(TYPE_STREAM_MP3, play.getIntExtra(KEY_TYPE_STREAM, 0));
         assertEquals(TYPE_ICE_CAST, play.getIntExtra(KEY_SOURCE_STREAM, 0));
-        assertTrue(ShadowLog.getLogsForTag("Analytics").stream()
-                .anyMatch(log -> log.msg.contains("MainActivity") && log.msg.contains("screenview")));
+        assertEquals("MainActivity", ((MyApplication) app).getTracker(MyApplication.TrackerName.APP_TRACKER).get("&cd"));
         shadowOf(slider).getOnSeekBarChangeListener().onProgressChanged(slider, 100, true);
         assertEquals(15, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
@@ -97,9 +95,9 @@ public class MainRadioActivityTest implements IStreamConstants {
         MainRadioActivity activity = Robolectric.buildActivity(MainRadioActivity.class).setup().get();
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_quit));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof f && dialog.isShowing());
-        assertEquals(app.getString(R.string.dialog_content), shadowOf((AlertDialog) dialog).getMessage());
-        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertTrue(dialog instanceof MaterialDialog && dialog.isShowing());
+        assertEquals(app.getString(R.string.dialog_content), ((MaterialDialog) dialog).getContentView().getText().toString());
+        ((MaterialDialog) dialog).getActionButton(DialogAction.NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertFalse(activity.isFinishing());

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.Tracker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +19,7 @@ public class MyApplicationTest {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         assertEquals("http://localhost:8000/stream", MyApplication.streamUrl);
         assertEquals("http://localhost:8000", MyApplication.rootUrl);
-        g tracker = app.getTracker(MyApplication.TrackerName.APP_TRACKER);
+        Tracker tracker = app.getTracker(MyApplication.TrackerName.APP_TRACKER);
         assertSame(tracker, app.getTracker(MyApplication.TrackerName.APP_TRACKER));
         assertNotSame(tracker, app.getTracker(MyApplication.TrackerName.GLOBAL_TRACKER));
     }
