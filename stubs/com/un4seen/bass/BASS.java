@@ -20,18 +20,20 @@ public class BASS {
     public static final int BASS_STREAM_BLOCK = 0x100000;
     public static final int BASS_STREAM_STATUS = 0x800000;
     public static final int BASS_ATTRIB_VOLUME = 2;
+    public static final int BASS_FILEPOS_END = 2;
+    public static final int BASS_FILEPOS_CONNECTED = 4;
+    public static final int BASS_FILEPOS_BUFFER = 5;
+    public static final int BASS_SYNC_END = 2;
+    public static final int BASS_CONFIG_NET_PREBUF = 15;
+    public static final int BASS_CONFIG_NET_PLAYLIST = 21;
 
-    static final int BASS_FILEPOS_END = 2;
-    static final int BASS_FILEPOS_CONNECTED = 4;
-    static final int BASS_FILEPOS_BUFFER = 5;
-    static final int BASS_SYNC_END = 2;
     /** Bytes a second that playing consumes: 128 kbit/s, a common MP3 stream's rate. */
     static final int PLAY_RATE = 16000;
     /** Bytes a stream buffers ahead of playing. */
     static final int BUFFER_SIZE = 64 * 1024;
 
-    /** A sync callback (SYNCPROC). */
-    public interface b_2 {
+    /** A sync callback. */
+    public interface SYNCPROC {
         void SYNCPROC(int handle, int channel, int data, Object user);
     }
 
@@ -109,7 +111,7 @@ public class BASS {
     }
 
     /** Only the end sync is kept: it is called once the stream has ended and its buffer is drained. */
-    public static int BASS_ChannelSetSync(int handle, int type, long param, b_2 proc, Object user) {
+    public static int BASS_ChannelSetSync(int handle, int type, long param, SYNCPROC proc, Object user) {
         Stream stream = streams.get(handle);
         if (stream == null || type != BASS_SYNC_END) {
             return 0;
@@ -202,7 +204,7 @@ public class BASS {
                         streams.remove(handle);
                     }
                     for (int i = 0; i < endSyncs.size(); i++) {
-                        ((b_2) endSyncs.get(i)[0]).SYNCPROC(i + 1, handle, 0, endSyncs.get(i)[1]);
+                        ((SYNCPROC) endSyncs.get(i)[0]).SYNCPROC(i + 1, handle, 0, endSyncs.get(i)[1]);
                     }
                 }
             };

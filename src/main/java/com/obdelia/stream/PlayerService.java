@@ -124,8 +124,8 @@ public class PlayerService extends Service implements IStreamConstants {
         if (!BASS.BASS_Init(-1, 44100, 0)) {
             new Exception(TAG + " Can't initialize device").printStackTrace();
         } else {
-            BASS.BASS_SetConfig(21, 1); // 21:BASS_CONFIG_NET_PLAYLIST
-            BASS.BASS_SetConfig(15, 0); // 15:BASS_CONFIG_NET_PREBUF
+            BASS.BASS_SetConfig(BASS.BASS_CONFIG_NET_PLAYLIST, 1);
+            BASS.BASS_SetConfig(BASS.BASS_CONFIG_NET_PREBUF, 0);
         }
     }
 
@@ -147,13 +147,13 @@ public class PlayerService extends Service implements IStreamConstants {
                     public void run() {
                         // Buffered bytes as a share of total buffer size, e.g. 48000 of 64000
                         // gives 75, which still waits.
-                        long percent = (BASS.BASS_StreamGetFilePosition(mChannelHandle, 5) * 100)
-                                / BASS.BASS_StreamGetFilePosition(mChannelHandle, 2);
-                        // A zero from mode 4 lets playback start without reaching the percentage.
-                        if (percent > MAX_PERCENT_BUFFERRING || BASS.BASS_StreamGetFilePosition(mChannelHandle, 4) == 0) {
+                        long percent = (BASS.BASS_StreamGetFilePosition(mChannelHandle, BASS.BASS_FILEPOS_BUFFER) * 100)
+                                / BASS.BASS_StreamGetFilePosition(mChannelHandle, BASS.BASS_FILEPOS_END);
+                        // A download that has ended lets playback start without reaching the percentage.
+                        if (percent > MAX_PERCENT_BUFFERRING || BASS.BASS_StreamGetFilePosition(mChannelHandle, BASS.BASS_FILEPOS_CONNECTED) == 0) {
                             // The end sync broadcasts INTENT_STOP when the server closes the
                             // stream.
-                            BASS.BASS_ChannelSetSync(mChannelHandle, 2, 0, mEndSync, 0);
+                            BASS.BASS_ChannelSetSync(mChannelHandle, BASS.BASS_SYNC_END, 0, mEndSync, 0);
                             BASS.BASS_ChannelPlay(mChannelHandle, false);
                             final Intent intentStatus = new Intent(IStreamConstants.INTENT_PLAY);
                             intentStatus.putExtra(IStreamConstants.KEY_INFO, STATUS_PLAY);
@@ -465,7 +465,7 @@ public class PlayerService extends Service implements IStreamConstants {
             BASS.BASS_ChannelSetAttribute(mChannelHandle, BASS.BASS_ATTRIB_VOLUME, song);
     }
 
-    private BASS.b_2 mEndSync = new BASS.b_2() {
+    private BASS.SYNCPROC mEndSync = new BASS.SYNCPROC() {
         @Override
         public void SYNCPROC(int handle, int channel, int data, Object user) {
             final Intent intentStatus = new Intent(IStreamConstants.INTENT_STOP);

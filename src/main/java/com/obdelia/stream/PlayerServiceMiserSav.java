@@ -123,8 +123,8 @@ public class PlayerServiceMiserSav extends Service implements IStreamConstants {
 			new Exception(TAG + " Can't initialize device").printStackTrace();
 		}
 		else {
-			BASS.BASS_SetConfig(21, 1);
-			BASS.BASS_SetConfig(15, 0); // minimize
+			BASS.BASS_SetConfig(BASS.BASS_CONFIG_NET_PLAYLIST, 1);
+			BASS.BASS_SetConfig(BASS.BASS_CONFIG_NET_PREBUF, 0); // minimize
 			                            // automatic
 			                            // pre-buffering,
 			                            // so we can
@@ -162,14 +162,14 @@ public class PlayerServiceMiserSav extends Service implements IStreamConstants {
 					// Both positions come from the open channel. The integer result truncates: 300
 					// of 400 gives 75, which is not above 75, so buffering goes on.
 					long progress = BASS.BASS_StreamGetFilePosition(
-					        mChannelHandle, 5)
+					        mChannelHandle, BASS.BASS_FILEPOS_BUFFER)
 					        * 100
 					        / BASS.BASS_StreamGetFilePosition(mChannelHandle,
-					                2); // percentage of
+					                BASS.BASS_FILEPOS_END); // percentage of
 					                    // buffer filled
-					if (progress > 75
+					if (progress > MAX_PERCENT_BUFFERRING
 					        || BASS.BASS_StreamGetFilePosition(mChannelHandle,
-					                4) == 0) { // over
+					                BASS.BASS_FILEPOS_CONNECTED) == 0) { // over
 						// 75% full
 						// (or
 						// end
@@ -181,7 +181,7 @@ public class PlayerServiceMiserSav extends Service implements IStreamConstants {
 						// playing
 						// set end-of-stream sync
 						BASS.BASS_ChannelSetSync(mChannelHandle,
-						        2, 0, mEndSync, 0);
+						        BASS.BASS_SYNC_END, 0, mEndSync, 0);
 						// start playing
 						BASS.BASS_ChannelPlay(mChannelHandle, false);
 						// The listener for incoming calls is registered only once playback
@@ -205,16 +205,16 @@ public class PlayerServiceMiserSav extends Service implements IStreamConstants {
 				}
 			};
 			//start streaming data by AAC or FILE
-			if (mTypeStream == 1) {
+			if (mTypeStream == TYPE_STREAM_AAC) {
 				// Only types 1 and 2 open a stream. Any other positive type leaves mChannelHandle
 				// at its previous value.
 				mChannelHandle = BASS_AAC.BASS_AAC_StreamCreateURL(mPlayUrl, 0,
-				        9699328,
+				        BASS.BASS_STREAM_AUTOFREE | BASS.BASS_STREAM_STATUS | BASS.BASS_STREAM_BLOCK,
 				        null, 0);
 			}
-			else if (mTypeStream == 2) {
+			else if (mTypeStream == TYPE_STREAM_MP3) {
 				mChannelHandle = BASS.BASS_StreamCreateURL(mPlayUrl, 0,
-				        9699328,
+				        BASS.BASS_STREAM_AUTOFREE | BASS.BASS_STREAM_STATUS | BASS.BASS_STREAM_BLOCK,
 				        null, 0);
 			}
 			DebugLog.log(TAG, "=============>mChannelHandle=" + mChannelHandle);
@@ -307,7 +307,7 @@ public class PlayerServiceMiserSav extends Service implements IStreamConstants {
 	}
 
 	// end-of-stream sync
-	private BASS.b_2 mEndSync = new BASS.b_2() {
+	private BASS.SYNCPROC mEndSync = new BASS.SYNCPROC() {
 
 		@Override
 		public void SYNCPROC(int handle, int channel, int data, Object user) {
@@ -347,7 +347,7 @@ public class PlayerServiceMiserSav extends Service implements IStreamConstants {
 			isPauseStreaming = false;
 			// clear notification
 			
-			mNotificationManager.cancel(1000);
+			mNotificationManager.cancel(NOTIFICATION_ID);
 			Intent stopBroadcast = new Intent("com.dobao.intent.stop");
 			stopBroadcast.putExtra("KEY_INFO", "Stop");
 			sendBroadcast(stopBroadcast);
@@ -432,7 +432,7 @@ public class PlayerServiceMiserSav extends Service implements IStreamConstants {
 		Notification notification = mBuilder.build();
 		// remove it from the tray once tapped
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
-		mNotificationManager.notify(1000, notification);
+		mNotificationManager.notify(NOTIFICATION_ID, notification);
 	}
 
 	/*
@@ -458,10 +458,10 @@ public class PlayerServiceMiserSav extends Service implements IStreamConstants {
 			public void onDoInBackground() {
 
 				SongParser readerMp3 = null;
-				if (mSourceStream == 2) {
+				if (mSourceStream == TYPE_SHOUT_CAST) {
 					readerMp3 = new ShoutcastParser();
 				}
-				else if (mSourceStream == 1) {
+				else if (mSourceStream == TYPE_ICE_CAST) {
 					readerMp3 = new IcecastParser();
 				}
 				if (readerMp3 != null) {
@@ -553,7 +553,7 @@ public class PlayerServiceMiserSav extends Service implements IStreamConstants {
 		// Volume is set only when a channel is open. 0 mutes and 1 restores the volume.
 		if (mChannelHandle != 0) { // mChannel holds the stream's handle
 			BASS.BASS_ChannelSetAttribute(mChannelHandle,
-			        2, fVolume); // volume
+			        BASS.BASS_ATTRIB_VOLUME, fVolume);
 		}
 	}
 
