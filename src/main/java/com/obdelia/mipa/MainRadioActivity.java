@@ -49,7 +49,7 @@ public class MainRadioActivity extends BaseActivity implements AboutUsConstants,
         super.onCreate(savedInstanceState);
         // The action bar may be absent, so a NullPointerException here is swallowed instead of
         // stopping startup.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 this.getSupportActionBar().setHomeButtonEnabled(false);
                 this.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
@@ -113,10 +113,9 @@ public class MainRadioActivity extends BaseActivity implements AboutUsConstants,
     }
 
     private void syncVolumeSlider() {
-        // Stream 3 is AudioManager.STREAM_MUSIC. Float math keeps the ratio from rounding to 0.
-        // For example, 7 of 15 gives 46.
-        int i = (int) (100f * this.audioManager.getStreamVolume(3) / this.audioManager
-                .getStreamMaxVolume(3));
+        // Float math keeps the ratio from rounding to 0. For example, 7 of 15 gives 46.
+        int i = (int) (100f * this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / this.audioManager
+                .getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         volumeSlider.setValue(i);
     }
 
@@ -193,14 +192,14 @@ public class MainRadioActivity extends BaseActivity implements AboutUsConstants,
             intentPlay.putExtra("KEY_URL_PLAY", getResources().getString(R.string.url_root_stream));
             intentPlay.putExtra("KEY_ROOT_STREAM", getResources().getString(R.string.url_root));
             if ("MP3".equalsIgnoreCase("MP3")) {
-                intentPlay.putExtra("KEY_TYPE_STREAM", 2);
+                intentPlay.putExtra("KEY_TYPE_STREAM", TYPE_STREAM_MP3);
             } else if ("MP3".equalsIgnoreCase("AAC")) {
-                intentPlay.putExtra("KEY_TYPE_STREAM", 1);
+                intentPlay.putExtra("KEY_TYPE_STREAM", TYPE_STREAM_AAC);
             }
             if ("Icecast".equalsIgnoreCase("Shoutcast")) {
-                intentPlay.putExtra("KEY_SOURCE_STREAM", 2);
+                intentPlay.putExtra("KEY_SOURCE_STREAM", TYPE_SHOUT_CAST);
             } else if ("Icecast".equalsIgnoreCase("Icecast")) {
-                intentPlay.putExtra("KEY_SOURCE_STREAM", 1);
+                intentPlay.putExtra("KEY_SOURCE_STREAM", TYPE_ICE_CAST);
             }
             intentPlay.putExtra("KEY_DEFAULT_INFO",
                     String.format(getString(R.string.format_info_default), getString(R.string.app_name)));

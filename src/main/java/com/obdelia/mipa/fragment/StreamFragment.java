@@ -228,15 +228,15 @@ public class StreamFragment extends BaseFragment implements IStreamConstants, Ab
         // Stream type 2 for MP3 and 1 for AAC, as the service reads KEY_TYPE_STREAM; here MP3 is
         // always chosen.
         if ("MP3".equalsIgnoreCase("MP3")) {
-            intent.putExtra("KEY_TYPE_STREAM", 2);
+            intent.putExtra("KEY_TYPE_STREAM", TYPE_STREAM_MP3);
         } else if ("MP3".equalsIgnoreCase("AAC")) {
-            intent.putExtra("KEY_TYPE_STREAM", 1);
+            intent.putExtra("KEY_TYPE_STREAM", TYPE_STREAM_AAC);
         }
         // Source 2 for Shoutcast, 1 for Icecast; with these literals Icecast is always chosen.
         if ("Icecast".equalsIgnoreCase("Shoutcast")) {
-            intent.putExtra("KEY_SOURCE_STREAM", 2);
+            intent.putExtra("KEY_SOURCE_STREAM", TYPE_SHOUT_CAST);
         } else if ("Icecast".equalsIgnoreCase("Icecast")) {
-            intent.putExtra("KEY_SOURCE_STREAM", 1);
+            intent.putExtra("KEY_SOURCE_STREAM", TYPE_ICE_CAST);
         }
         // The default info string is formatted with the app name; the song broadcast compares
         // against the raw format string, not this result.
