@@ -28,7 +28,7 @@ import java.util.ArrayList;
  */
 public class MainActivity extends DBFragmentActivity implements AboutUsConstants {
 
-    public static final String TAG2 = MainActivity.class.getSimpleName();
+    public static final String TAG = MainActivity.class.getSimpleName();
     private ViewPager viewPager;
     private TabHost tabHost;
     private TabsAdapter tabsAdapter;
@@ -46,18 +46,18 @@ public class MainActivity extends DBFragmentActivity implements AboutUsConstants
 
         viewPager = (ViewPager) findViewById(R.id.pager);
         // These two calls must stay after both views are looked up, because the adapter built
-        // inside setupProgressDialog registers itself on both.
-        createQuitDialog();
-        setupProgressDialog();
+        // inside setupTabs registers itself on both.
+        setupAdLayout();
+        setupTabs();
 
     }
 
-    private void createQuitDialog() {
+    private void setupAdLayout() {
 
         RelativeLayout adLayout = (RelativeLayout) findViewById(R.id.layout_ad);
     }
 
-    private void setupProgressDialog() {
+    private void setupTabs() {
 
         tabsAdapter = new TabsAdapter(this, tabHost, viewPager);
 

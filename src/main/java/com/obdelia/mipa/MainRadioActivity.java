@@ -114,9 +114,9 @@ public class MainRadioActivity extends BaseActivity implements AboutUsConstants,
 
     private void syncVolumeSlider() {
         // Float math keeps the ratio from rounding to 0. For example, 7 of 15 gives 46.
-        int i = (int) (100f * this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / this.audioManager
+        int percent = (int) (100f * this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / this.audioManager
                 .getStreamMaxVolume(AudioManager.STREAM_MUSIC));
-        volumeSlider.setValue(i);
+        volumeSlider.setValue(percent);
     }
 
     /**
@@ -175,11 +175,11 @@ public class MainRadioActivity extends BaseActivity implements AboutUsConstants,
     }
 
     public void setVolumePercent(int v) {
-        double d1 = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        double maxVolume = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Maps 0 to 100 onto the stream's own range and truncates. For example, 50 with a maximum
         // of 15 gives 7.5, which becomes 7. The flag keeps the change silent.
-        double d2 = v / 100d * d1;
-        this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) d2,
+        double volume = v / 100d * maxVolume;
+        this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) volume,
                 AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
     }
 

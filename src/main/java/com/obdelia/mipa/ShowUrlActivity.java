@@ -21,7 +21,7 @@ import com.google.android.gms.ads.AdView;
  * not empty.
  */
 public class ShowUrlActivity extends DBFragmentActivity implements AboutUsConstants {
-    public static final String TAG3 = ShowUrlActivity.class.getSimpleName();
+    public static final String TAG = ShowUrlActivity.class.getSimpleName();
     private WebView webView;
     private String url;
     private String header;
@@ -39,7 +39,7 @@ public class ShowUrlActivity extends DBFragmentActivity implements AboutUsConsta
         if (intent != null) {
             url = intent.getStringExtra("url");
             header = intent.getStringExtra("header");
-            LogUtils.debug(TAG3, "===========>url=" + url);
+            LogUtils.debug(TAG, "===========>url=" + url);
         }
 
         if (!StringUtils.isEmpty(header)) {

@@ -20,7 +20,7 @@ import com.gc.materialdesign.views.ProgressBarCircularIndeterminate;
 
 public class SplashActivity extends DBFragmentActivity implements AboutUsConstants, IStreamConstants {
 
-    public static final String TAG4 = SplashActivity.class.getSimpleName();
+    public static final String TAG = SplashActivity.class.getSimpleName();
     private ProgressBarCircularIndeterminate progressBar;
     private boolean noNetwork;
     private boolean launching;

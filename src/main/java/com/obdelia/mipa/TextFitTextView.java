@@ -57,4 +57,4 @@ public class TextFitTextView extends TextView {
             shrinkTextToFit();
         }
     }
-};
+}

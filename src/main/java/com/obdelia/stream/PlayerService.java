@@ -235,7 +235,7 @@ public class PlayerService extends Service implements IStreamConstants {
                     // telephony ringing
                     if (PlayerService.this.mChannelHandle != 0) {
                         PlayerService.this.isPauseStreaming = true;
-                        PlayerService.this.setSong((float) 0);
+                        PlayerService.this.setVolume(0);
                     }
                 } else {
                     if (state == TelephonyManager.CALL_STATE_IDLE) {
@@ -243,7 +243,7 @@ public class PlayerService extends Service implements IStreamConstants {
 
                         if (PlayerService.this.mChannelHandle != 0 && PlayerService.this.isPauseStreaming) {
                             PlayerService.this.isPauseStreaming = false;
-                            PlayerService.this.setSong((float) 1);
+                            PlayerService.this.setVolume(1);
                         }
                     }
                 }
@@ -407,8 +407,7 @@ public class PlayerService extends Service implements IStreamConstants {
                     mOldSong = mDataSong;
                     updateSong(mDataSong);
                 } else if (StringUtils.isEmpty(mOldSong)) {
-                    String info = mDefaultInfo;
-                    updateSong(info);
+                    updateSong(mDefaultInfo);
                 }
                 sechudleUpdateSong();
             }
@@ -457,12 +456,12 @@ public class PlayerService extends Service implements IStreamConstants {
     /**
      * Set volume of the playing channel
      *
-     * @param song volume level
+     * @param volume volume level
      */
 
-    public void setSong(float song) {
+    public void setVolume(float volume) {
         if (mChannelHandle != 0)
-            BASS.BASS_ChannelSetAttribute(mChannelHandle, BASS.BASS_ATTRIB_VOLUME, song);
+            BASS.BASS_ChannelSetAttribute(mChannelHandle, BASS.BASS_ATTRIB_VOLUME, volume);
     }
 
     private BASS.SYNCPROC mEndSync = new BASS.SYNCPROC() {
@@ -481,7 +480,7 @@ public class PlayerService extends Service implements IStreamConstants {
             try {
                 if (PlayerService.this.mChannelHandle != 0) {
                     PlayerService.this.isPauseStreaming = true;
-                    PlayerService.this.setSong((float) 0);
+                    PlayerService.this.setVolume(0);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

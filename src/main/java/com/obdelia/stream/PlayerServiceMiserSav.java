@@ -106,9 +106,9 @@ public class PlayerServiceMiserSav extends Service implements IStreamConstants {
 				// Any failure while reading extras or starting is reported to listeners as an
 				// exception broadcast with KEY_INFO "Error".
 				ex.printStackTrace();
-				Intent stopBroadcast = new Intent("com.dobao.intent.exception");
-				stopBroadcast.putExtra("KEY_INFO", "Error");
-				sendBroadcast(stopBroadcast);
+				Intent errorBroadcast = new Intent("com.dobao.intent.exception");
+				errorBroadcast.putExtra("KEY_INFO", "Error");
+				sendBroadcast(errorBroadcast);
 			}
 		}
 		// The superclass decides the restart behaviour after the service is killed.
@@ -275,7 +275,7 @@ public class PlayerServiceMiserSav extends Service implements IStreamConstants {
 						// add state of streaming
 						isPauseStreaming = true;
 						// mute sound
-						setSong(0);
+						setVolume(0);
 					}
 				}
 				else if (state == TelephonyManager.CALL_STATE_IDLE) {
@@ -288,7 +288,7 @@ public class PlayerServiceMiserSav extends Service implements IStreamConstants {
 							// remove state of streaming
 							isPauseStreaming = false;
 							// set sound again
-							setSong(1);
+							setVolume(1);
 						}
 					}
 				}
@@ -457,22 +457,22 @@ public class PlayerServiceMiserSav extends Service implements IStreamConstants {
 			@Override
 			public void onDoInBackground() {
 
-				SongParser readerMp3 = null;
+				SongParser parser = null;
 				if (mSourceStream == TYPE_SHOUT_CAST) {
-					readerMp3 = new ShoutcastParser();
+					parser = new ShoutcastParser();
 				}
 				else if (mSourceStream == TYPE_ICE_CAST) {
-					readerMp3 = new IcecastParser();
+					parser = new IcecastParser();
 				}
-				if (readerMp3 != null) {
+				if (parser != null) {
 					try {
 						// Every entry with a non-empty title overwrites mDataSong, so the last one
 						// read wins.
-						for (SongInfo mediaFormat : readerMp3.parse(new URI(
+						for (SongInfo songInfo : parser.parse(new URI(
 						        mRootStreamUrl))) {
-							if (!StringUtils.isEmpty(mediaFormat
+							if (!StringUtils.isEmpty(songInfo
 							        .getTitle())) {
-								mDataSong = mediaFormat.getTitle();
+								mDataSong = songInfo.getTitle();
 							}
 						}
 						DebugLog.log(
@@ -501,8 +501,7 @@ public class PlayerServiceMiserSav extends Service implements IStreamConstants {
 				}
 				else {
 					if (StringUtils.isEmpty(mOldSong)) {
-						String defaultText = mDefaultInfo;
-						updateSong(defaultText);
+						updateSong(mDefaultInfo);
 					}
 				}
 				// The next title load is scheduled only after this one finishes. Loads are
@@ -548,7 +547,7 @@ public class PlayerServiceMiserSav extends Service implements IStreamConstants {
 	/*
 	 * Set track volume
 	 */
-	public void setSong(float fVolume) {
+	public void setVolume(float fVolume) {
 
 		// Volume is set only when a channel is open. 0 mutes and 1 restores the volume.
 		if (mChannelHandle != 0) { // mChannel holds the stream's handle
@@ -577,7 +576,7 @@ public class PlayerServiceMiserSav extends Service implements IStreamConstants {
 					// remove state of streaming
 					isPauseStreaming = true;
 					// mute sound
-					setSong(0);
+					setVolume(0);
 				}
 			}
 			catch (Exception ex) {
